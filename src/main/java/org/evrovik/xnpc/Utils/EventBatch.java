@@ -1,0 +1,45 @@
+package org.evrovik.xnpc.Utils;
+
+import java.util.ArrayList;
+
+import kong.unirest.core.json.JSONObject;
+
+/**
+ * The three lists run in parallel, so index i of each describes the same event.
+ */
+public class EventBatch {
+    ArrayList<String> distinctIDs = new ArrayList<>();
+    ArrayList<String> eventNames = new ArrayList<>();
+    ArrayList<JSONObject> properties = new ArrayList<>();
+    private final int batchSize;
+
+    public EventBatch(int batchSize) {
+        this.batchSize = batchSize;
+    }
+
+    public void sendEvents(){
+
+        // Copies are sent and the live lists are cleared. New events then go into empty lists
+        // while the copies are sent.
+        ArrayList<String> distinctIDClone = new ArrayList<>(distinctIDs);
+        ArrayList<String> eventNamesClone = new ArrayList<>(eventNames);
+        ArrayList<JSONObject> propertiesClone = new ArrayList<>(properties);
+
+        distinctIDs.clear();
+        eventNames.clear();
+        properties.clear();
+
+        PostHogUtils.sendBatchEventsToPostHog(distinctIDClone, eventNamesClone, propertiesClone);
+    }
+
+    public void addEventToBatch(String distinctId, String eventName, JSONObject property) {
+        distinctIDs.add(distinctId);
+        eventNames.add(eventName);
+        properties.add(property);
+        // The check is strictly greater-than, so a flush happens at batchSize + 1 events. For
+        // example, batch size 50 sends on the 51st add.
+        if (distinctIDs.size() > batchSize) {
+            sendEvents();
+        }
+    }
+}
