@@ -132,6 +132,10 @@ public abstract class NPC {
         }
     }
 
+    public abstract void onInteract(Player player);
+
+    public abstract void chatNPC(Player player, String playerMessage);
+
     public String getProfession() {
         return profession;
     }

@@ -29,7 +29,7 @@ public class EventBatch {
         eventNames.clear();
         properties.clear();
 
-        PostHogUtils.sendBatchEventsToPostHog(distinctIDClone, eventNamesClone, propertiesClone);
+        SegmentUtils.sendBatchEventsToSegment(distinctIDClone, eventNamesClone, propertiesClone);
     }
 
     public void addEventToBatch(String distinctId, String eventName, JSONObject property) {

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (stubs/): item attributes.
+package org.bukkit.attribute;
+
+public enum Attribute {
+    GENERIC_ATTACK_DAMAGE, GENERIC_ATTACK_SPEED, GENERIC_ARMOR, GENERIC_MAX_HEALTH, GENERIC_MOVEMENT_SPEED
+}

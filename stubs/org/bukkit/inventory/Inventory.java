@@ -1,0 +1,63 @@
+// Stand-in for the Bukkit API (stubs/): numbered slots of item stacks.
+package org.bukkit.inventory;
+
+public class Inventory {
+    private final ItemStack[] slots;
+
+    public Inventory(int size) {
+        slots = new ItemStack[size];
+    }
+
+    public int getSize() {
+        return slots.length;
+    }
+
+    /** Null for an empty slot. */
+    public ItemStack getItem(int index) {
+        ItemStack item = slots[index];
+        return item == null || item.getType() == org.bukkit.Material.AIR || item.getAmount() <= 0 ? null : item;
+    }
+
+    public void setItem(int index, ItemStack item) {
+        slots[index] = item;
+    }
+
+    public ItemStack[] getContents() {
+        ItemStack[] contents = new ItemStack[slots.length];
+        for (int i = 0; i < slots.length; i++) {
+            contents[i] = getItem(i);
+        }
+        return contents;
+    }
+
+    /** Fills similar stacks up to 64, then empty slots; what does not fit is dropped. */
+    public void addItem(ItemStack... items) {
+        for (ItemStack item : items) {
+            int left = item.getAmount();
+            for (int pass = 0; pass < 2 && left > 0; pass++) {
+                for (int i = 0; i < slots.length && left > 0; i++) {
+                    ItemStack slot = getItem(i);
+                    if (pass == 0 ? slot != null && slot.isSimilar(item) : slot == null) {
+                        int has = slot == null ? 0 : slot.getAmount();
+                        int put = Math.min(64 - has, left);
+                        if (slot == null) {
+                            slot = item.clone();
+                            slots[i] = slot;
+                        }
+                        slot.setAmount(has + put);
+                        left -= put;
+                    }
+                }
+            }
+        }
+    }
+
+    /** Empties every slot that holds a stack equal to this one. */
+    public void remove(ItemStack item) {
+        for (int i = 0; i < slots.length; i++) {
+            if (item.equals(slots[i])) {
+                slots[i] = null;
+            }
+        }
+    }
+}
