@@ -2,12 +2,17 @@ package org.evrovik.xnpc;
 
 import java.util.Locale;
 
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.evrovik.xnpc.NPC.NPCEvents;
+import org.evrovik.xnpc.NPC.NPCManager;
 import org.evrovik.xnpc.Utils.EventBatch;
 
 /**
- * The plug-in's main class: reads config.yml, creates the event batch and registers the listeners.
+ * The plug-in's main class: reads config.yml, creates the event batch, registers the listeners and
+ * runs /xnpc.
  */
 public class xnpc extends JavaPlugin {
     private static xnpc plugin;
@@ -29,6 +34,26 @@ public class xnpc extends JavaPlugin {
         onTradeCommand = getConfig().getString("on_trade_command");
         eventBatch = new EventBatch(getConfig().getInt("batch_size"));
         getServer().getPluginManager().registerEvents(new NPCEvents(), this);
+    }
+
+    /**
+     * /xnpc create <name> <profession> creates a trade NPC where the player stands; /xnpc remove
+     * <name> removes it. Other arguments return false, and the server shows the usage.
+     */
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (args.length == 3 && args[0].equals("create") && sender instanceof Player player) {
+            boolean created = NPCManager.getInstance().createTradeNPC(args[1], player, args[2]) != null;
+            sender.sendMessage((created ? "Created NPC " : "Could not create NPC ") + args[1]);
+            return true;
+        }
+        if (args.length == 2 && args[0].equals("remove")) {
+            boolean known = NPCManager.getInstance().getNPCbyName(args[1]) != null;
+            NPCManager.getInstance().removeNPCbyName(args[1]);
+            sender.sendMessage((known ? "Removed NPC " : "No NPC named ") + args[1]);
+            return true;
+        }
+        return false;
     }
 
     public static xnpc getPlugin() {

@@ -17,9 +17,11 @@ import org.evrovik.xnpc.xnpc;
  */
 public class Server {
     private final Plugin plugin;
+    private final String serverUrl;
 
     public Server(Plugin plugin) {
         this.plugin = plugin;
+        this.serverUrl = xnpc.getPlugin().getConfig().getString("server_url");
         // Unirest's configuration is global, so it is reset before these timeouts are applied.
         // Both are 12000 ms, i.e. 12 seconds, for connecting and for the request.
         Unirest.config().reset();
@@ -65,27 +67,27 @@ public class Server {
     }
 
     public String trade(String json) {
-        String url = "https://api.npc-service.example/xtrade/trade";
+        String url = serverUrl + "/xtrade/trade";
         // The request and reply are logged only when xnpc.test is set.
         return serverRequest(json, url, xnpc.test, xnpc.test);
     }
     public String checkVersion(String json) {
-        String url = "https://api.npc-service.example/xtrade/check_version";
+        String url = serverUrl + "/xtrade/check_version";
         return serverRequest(json, url, xnpc.test, xnpc.test);
     }
     public String feedback(String json) {
-        String url = "https://api.npc-service.example/xtrade/feedback";
+        String url = serverUrl + "/xtrade/feedback";
         return serverRequest(json, url, xnpc.test, xnpc.test);
     }
     public String verify(JSONObject json) {
         plugin.getLogger().info("Verifying");
-        String url = "https://api.npc-service.example/r/verify";
+        String url = serverUrl + "/r/verify";
         return serverRequest(json.toString(), url, xnpc.test, xnpc.test);
     }
 
     public String loadAll(JSONObject json) {
         plugin.getLogger().info("Loading all data");
-        String url = "https://api.npc-service.example/r/get_npc";
+        String url = serverUrl + "/r/get_npc";
         return serverRequest(json.toString(), url, xnpc.test, xnpc.test);
     }
 
