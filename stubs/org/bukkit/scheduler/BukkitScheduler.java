@@ -50,15 +50,19 @@ public class BukkitScheduler {
         }
     }
 
-    /** Runs, on the calling (main) thread, the tasks that are due. */
+    /** Runs, on the calling (main) thread, the tasks that are due, those that they schedule included. */
     public void runDueTasks() {
-        long now = currentTick();
-        for (Task task : tasks) {
-            if (task.dueTick() <= now && tasks.remove(task)) {
-                if (task.period() > 0) {
-                    tasks.add(new Task(task.plugin(), task.task(), now + task.period(), task.period()));
+        for (boolean ran = true; ran; ) {
+            ran = false;
+            long now = currentTick();
+            for (Task task : tasks) {
+                if (task.dueTick() <= now && tasks.remove(task)) {
+                    if (task.period() > 0) {
+                        tasks.add(new Task(task.plugin(), task.task(), now + task.period(), task.period()));
+                    }
+                    guarded(task.plugin(), task.task());
+                    ran = true;
                 }
-                guarded(task.plugin(), task.task());
             }
         }
     }

@@ -5,16 +5,21 @@ import java.util.Locale;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.evrovik.xnpc.NPC.NPCEvents;
 import org.evrovik.xnpc.NPC.NPCManager;
+import org.evrovik.xnpc.Utils.AnalyticsUtils;
 import org.evrovik.xnpc.Utils.EventBatch;
 
 /**
- * The plug-in's main class: reads config.yml, creates the event batch, registers the listeners and
- * runs /xnpc.
+ * The plug-in's main class: reads config.yml, creates the event batch, registers the listeners,
+ * hands joins and quits to AnalyticsUtils and runs /xnpc.
  */
-public class xnpc extends JavaPlugin {
+public class xnpc extends JavaPlugin implements Listener {
     private static xnpc plugin;
     public static boolean test;
     public static boolean debug;
@@ -34,6 +39,21 @@ public class xnpc extends JavaPlugin {
         onTradeCommand = getConfig().getString("on_trade_command");
         eventBatch = new EventBatch(getConfig().getInt("batch_size"));
         getServer().getPluginManager().registerEvents(new NPCEvents(), this);
+        getServer().getPluginManager().registerEvents(this, this);
+    }
+
+    @EventHandler
+    public void onPlayerJoin(PlayerJoinEvent event) {
+        AnalyticsUtils.getInstance().trackPlayerJoin(event);
+    }
+
+    /**
+     * The quit and session events are delivered with the rest of the queue.
+     */
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        AnalyticsUtils.getInstance().trackPlayerQuit(event);
+        AnalyticsUtils.getInstance().deliver();
     }
 
     /**

@@ -57,14 +57,14 @@ public abstract class NPC {
     }
 
     /**
-     * setAware and setAI both drive the same villager AI flag, so whichever is called last wins.
-     * The field is stored even when no villager exists yet.
+     * setAware drives the villager's awareness and setAI its AI. The field is stored even when no
+     * villager exists yet.
      */
     public void setAware(boolean isAware) {
         this.isAware = isAware;
         Villager villager = getVillager();
         if(villager != null) {
-            villager.setAI(isAware);
+            villager.setAware(isAware);
         }
     }
 

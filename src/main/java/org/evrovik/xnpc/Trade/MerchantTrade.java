@@ -64,6 +64,10 @@ public class MerchantTrade {
         if (itemJson.has("customModelData")) {
             ItemMeta meta = item.getItemMeta();
             meta.setCustomModelData(itemJson.getInt("customModelData"));
+            // The coin's display name replaces the material name set with the reason.
+            if (itemJson.has("name")) {
+                meta.setDisplayName(itemJson.getString("name"));
+            }
             item.setItemMeta(meta);
         }
         return item;
@@ -180,7 +184,7 @@ public class MerchantTrade {
             ItemStack sunflower = createRandomSunflower();
             ItemMeta meta = sunflower.getItemMeta();
             if (meta != null) {
-                outputJson.put("material", meta.getDisplayName());
+                outputJson.put("name", meta.getDisplayName());
                 outputJson.put("amount", tradeData.getInt("give_quantity"));
                 outputJson.put("customModelData", CUSTOM_MODEL_DATA);
                 outputJson.put("reason", meta.hasLore() ? meta.getLore().get(0) : ChatColor.GRAY + "Click to get coins");

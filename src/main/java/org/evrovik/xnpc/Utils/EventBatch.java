@@ -36,9 +36,9 @@ public class EventBatch {
         distinctIDs.add(distinctId);
         eventNames.add(eventName);
         properties.add(property);
-        // The check is strictly greater-than, so a flush happens at batchSize + 1 events. For
-        // example, batch size 50 sends on the 51st add.
-        if (distinctIDs.size() > batchSize) {
+        // A flush happens when the batch holds batchSize events. For example, batch size 50 sends
+        // on the 50th add.
+        if (distinctIDs.size() >= batchSize) {
             sendEvents();
         }
     }

@@ -76,6 +76,10 @@ public class TradeNPC extends NPC {
                         + super.getCharacterName() + org.bukkit.ChatColor.YELLOW + "->" + org.bukkit.ChatColor.GREEN +
                         player.getName() + org.bukkit.ChatColor.YELLOW + "] " + org.bukkit.ChatColor.WHITE
                         + "You do not have anything I want to buy");
+                //log message based on reason
+                xnpc.getPlugin().getLogger().log(java.util.logging.Level.INFO, reason + " " + super.getCharacterName() + " " + player.getName()
+
+                );
                 break;
             case "NO_SIMILAR_ITEMS":
                 player.sendMessage(org.bukkit.ChatColor.YELLOW + "[" + org.bukkit.ChatColor.GREEN
