@@ -90,7 +90,7 @@ public class Server {
             plugin.init(this, name, new File(pluginsFolder, name), new URL(url, "config.yml"));
             Object declared = description.get("commands");
             if (declared instanceof Map<?, ?> map) {
-                map.forEach((command, settings) -> commands.put(command.toString(), new Command(command.toString(),
+                map.forEach((command, settings) -> commands.put(command.toString(), new Command(
                         settings instanceof Map<?, ?> s && s.get("usage") != null ? s.get("usage").toString() : null, plugin)));
             }
             pluginManager.enablePlugin(plugin);

@@ -16,10 +16,6 @@ public class AttributeModifier {
         this.operation = operation;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public double getAmount() {
         return amount;
     }

@@ -2,22 +2,12 @@
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
     private final String usage;
     private final CommandExecutor executor;
 
-    public Command(String name, String usage, CommandExecutor executor) {
-        this.name = name;
+    public Command(String usage, CommandExecutor executor) {
         this.usage = usage;
         this.executor = executor;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getUsage() {
-        return usage;
     }
 
     /** Runs the executor; on false the sender is shown the usage. */

@@ -36,10 +36,6 @@ public class Enchantment {
         return BY_KEY.get(key);
     }
 
-    public NamespacedKey getKey() {
-        return key;
-    }
-
     public int getStartLevel() {
         return 1;
     }

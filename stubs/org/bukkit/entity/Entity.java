@@ -30,10 +30,6 @@ public abstract class Entity {
         return customName != null ? customName : getClass().getSimpleName();
     }
 
-    public String getCustomName() {
-        return customName;
-    }
-
     public void setCustomName(String customName) {
         this.customName = customName;
     }

@@ -55,10 +55,6 @@ public class Player extends Entity implements CommandSender {
         return openInventory != null ? openInventory : new InventoryView(InventoryType.CRAFTING, new Inventory(5));
     }
 
-    public void closeInventory() {
-        openInventory = null;
-    }
-
     public void updateInventory() {
     }
 

@@ -9,7 +9,6 @@ public class Villager extends Entity {
     private boolean aware = true;
     private boolean invulnerable, customNameVisible, silent;
     private boolean collidable = true;
-    private Location lookingAt;
 
     public Villager(Location location) {
         super(UUID.randomUUID(), location);
@@ -47,15 +46,10 @@ public class Villager extends Entity {
         this.collidable = collidable;
     }
 
+    /** Turning the head shows nothing on the stand-in, which renders nothing. */
     public void lookAt(Location location, float headRotationSpeed, float maxHeadPitch) {
-        this.lookingAt = location.clone();
     }
 
     public void lookAt(Entity entity) {
-        lookAt(entity.getLocation(), 10, 10);
-    }
-
-    public Location getLookingAt() {
-        return lookingAt;
     }
 }

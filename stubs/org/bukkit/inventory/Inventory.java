@@ -8,10 +8,6 @@ public class Inventory {
         slots = new ItemStack[size];
     }
 
-    public int getSize() {
-        return slots.length;
-    }
-
     /** Null for an empty slot. */
     public ItemStack getItem(int index) {
         ItemStack item = slots[index];

@@ -2,5 +2,5 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CRAFTING, PLAYER, CHEST, MERCHANT
+    CRAFTING, MERCHANT
 }
