@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (stubs/): a villager, with the flags that the plug-in sets.
+// Stand-in for the Bukkit API (stubs/): a villager; only its AI and awareness flags are kept.
 package org.bukkit.entity;
 
 import java.util.UUID;
@@ -7,8 +7,6 @@ import org.bukkit.Location;
 public class Villager extends Entity {
     private boolean ai = true;
     private boolean aware = true;
-    private boolean invulnerable, customNameVisible, silent;
-    private boolean collidable = true;
 
     public Villager(Location location) {
         super(UUID.randomUUID(), location);
@@ -30,20 +28,17 @@ public class Villager extends Entity {
         return aware;
     }
 
+    /** Damage, sounds, name tags and pushing are not simulated, so these flags change nothing here. */
     public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public void setCustomNameVisible(boolean customNameVisible) {
-        this.customNameVisible = customNameVisible;
     }
 
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public void setCollidable(boolean collidable) {
-        this.collidable = collidable;
     }
 
     /** Turning the head shows nothing on the stand-in, which renders nothing. */
