@@ -15,6 +15,10 @@ public final class Bukkit {
         return server;
     }
 
+    public static boolean isPrimaryThread() {
+        return server.isPrimaryThread();
+    }
+
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
     }

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server {
-    private static final String ACTIONS = "join quit give use cmd click chat move buy inv wait stop";
+    private static final String ACTIONS = "join quit give use cmd click chat move buy close inv wait pass stop";
     private final File pluginsFolder;
     private final World world = new World("world");
     private final PluginManager pluginManager = new PluginManager();
@@ -50,6 +51,7 @@ public class Server {
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
     private final Map<String, Player> players = new ConcurrentHashMap<>();
     private final Logger logger = Logger.getLogger("Server");
+    private final Thread primaryThread = Thread.currentThread();
 
     /** A server whose plug-ins keep their data under root/plugins. */
     public Server(File root) {
@@ -126,6 +128,15 @@ public class Server {
         return world;
     }
 
+    /** The thread that created the server runs the console actions and the main-thread tasks. */
+    public boolean isPrimaryThread() {
+        return Thread.currentThread() == primaryThread;
+    }
+
+    public Collection<Player> getOnlinePlayers() {
+        return players.values();
+    }
+
     public Player getPlayer(String name) {
         Player player = players.get(name);
         if (player == null) {
@@ -194,6 +205,7 @@ public class Server {
                 }
             }
             case "buy" -> buy(getPlayer(words[1]), Integer.parseInt(words[2]));
+            case "close" -> getPlayer(words[1]).closeInventory();
             case "inv" -> {
                 ItemStack[] contents = getPlayer(words[1]).getInventory().getContents();
                 System.out.println("[" + words[1] + "'s inventory]");
@@ -204,6 +216,7 @@ public class Server {
                 }
             }
             case "wait" -> scheduler.awaitAsyncTasks(15_000);
+            case "pass" -> scheduler.pass(Long.parseLong(words[1]) * 20);
             default -> System.out.println("Actions: " + ACTIONS);
         }
         scheduler.runDueTasks();

@@ -6,7 +6,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Villager;
+import org.bukkit.inventory.ItemStack;
 
 public class World {
     private final String name;
@@ -45,6 +47,12 @@ public class World {
         Villager villager = new Villager(location.clone());
         entities.add(villager);
         return type.cast(villager);
+    }
+
+    public Item dropItemNaturally(Location location, ItemStack item) {
+        Item drop = new Item(location.clone(), item.clone());
+        entities.add(drop);
+        return drop;
     }
 
     public List<Entity> getEntities() {

@@ -22,6 +22,10 @@ public abstract class Entity {
         return location.clone();
     }
 
+    public org.bukkit.World getWorld() {
+        return location.getWorld();
+    }
+
     public void teleport(Location location) {
         this.location = location.clone();
     }

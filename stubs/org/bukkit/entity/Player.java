@@ -5,6 +5,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Sound;
@@ -45,6 +46,13 @@ public class Player extends Entity implements CommandSender {
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {
+        if (!Bukkit.isPrimaryThread()) {
+            throw new IllegalStateException("Sound played off the main thread");
+        }
+    }
+
+    public boolean isOnline() {
+        return Bukkit.getServer().getOnlinePlayers().contains(this);
     }
 
     public PlayerInventory getInventory() {
@@ -56,6 +64,10 @@ public class Player extends Entity implements CommandSender {
     }
 
     public void updateInventory() {
+    }
+
+    public void closeInventory() {
+        openInventory = null;
     }
 
     public void openMerchant(Merchant merchant, boolean force) {

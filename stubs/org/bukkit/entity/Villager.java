@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import java.util.UUID;
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 
 public class Villager extends Entity {
@@ -41,8 +42,11 @@ public class Villager extends Entity {
     public void setCollidable(boolean collidable) {
     }
 
-    /** Turning the head shows nothing on the stand-in, which renders nothing. */
+    /** Turning the head shows nothing on the stand-in, which renders nothing; it is a main-thread call. */
     public void lookAt(Location location, float headRotationSpeed, float maxHeadPitch) {
+        if (!Bukkit.isPrimaryThread()) {
+            throw new IllegalStateException("Villager turned off the main thread");
+        }
     }
 
     public void lookAt(Entity entity) {

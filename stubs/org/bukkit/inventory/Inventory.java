@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API (stubs/): numbered slots of item stacks.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 public class Inventory {
     private final ItemStack[] slots;
 
@@ -18,7 +20,11 @@ public class Inventory {
         slots[index] = item;
     }
 
+    /** A main-thread call. */
     public ItemStack[] getContents() {
+        if (!org.bukkit.Bukkit.isPrimaryThread()) {
+            throw new IllegalStateException("Inventory read off the main thread");
+        }
         ItemStack[] contents = new ItemStack[slots.length];
         for (int i = 0; i < slots.length; i++) {
             contents[i] = getItem(i);
@@ -26,9 +32,11 @@ public class Inventory {
         return contents;
     }
 
-    /** Fills similar stacks up to 64, then empty slots; what does not fit is dropped. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
+    /** Fills similar stacks up to 64, then empty slots; returns what does not fit, by argument index. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        for (int n = 0; n < items.length; n++) {
+            ItemStack item = items[n];
             int left = item.getAmount();
             for (int pass = 0; pass < 2 && left > 0; pass++) {
                 for (int i = 0; i < slots.length && left > 0; i++) {
@@ -45,7 +53,13 @@ public class Inventory {
                     }
                 }
             }
+            if (left > 0) {
+                ItemStack rest = item.clone();
+                rest.setAmount(left);
+                leftover.put(n, rest);
+            }
         }
+        return leftover;
     }
 
     /** Empties every slot that holds a stack equal to this one. */

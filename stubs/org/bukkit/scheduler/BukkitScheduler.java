@@ -9,14 +9,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 import org.bukkit.plugin.Plugin;
 
 public class BukkitScheduler {
-    private record Task(Plugin plugin, Runnable task, long dueTick, long period) {
+    private record Task(Plugin plugin, Runnable task, long dueTick, long period, BukkitTask handle) {
     }
 
     private final long start = System.nanoTime();
+    private volatile long passedTicks;
     private final List<Task> tasks = new CopyOnWriteArrayList<>();
     private final List<Future<?>> running = new CopyOnWriteArrayList<>();
     private final ExecutorService async = Executors.newCachedThreadPool(runnable -> {
@@ -26,7 +28,12 @@ public class BukkitScheduler {
     });
 
     private long currentTick() {
-        return (System.nanoTime() - start) / 50_000_000L;
+        return (System.nanoTime() - start) / 50_000_000L + passedTicks;
+    }
+
+    /** Lets that many ticks of game time pass at once. */
+    public void pass(long ticks) {
+        passedTicks += ticks;
     }
 
     public void runTask(Plugin plugin, Runnable task) {
@@ -35,7 +42,13 @@ public class BukkitScheduler {
 
     /** Runs on the main thread after delay ticks, then every period ticks when period is positive. */
     public void runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        tasks.add(new Task(plugin, task, currentTick() + delay, period));
+        tasks.add(new Task(plugin, task, currentTick() + delay, period, new BukkitTask()));
+    }
+
+    /** As above; the task is handed its own handle, through which it can cancel itself. */
+    public void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
+        BukkitTask handle = new BukkitTask();
+        tasks.add(new Task(plugin, () -> task.accept(handle), currentTick() + delay, period, handle));
     }
 
     public void runTaskAsynchronously(Plugin plugin, Runnable task) {
@@ -57,23 +70,27 @@ public class BukkitScheduler {
             long now = currentTick();
             for (Task task : tasks) {
                 if (task.dueTick() <= now && tasks.remove(task)) {
-                    if (task.period() > 0) {
-                        tasks.add(new Task(task.plugin(), task.task(), now + task.period(), task.period()));
-                    }
                     guarded(task.plugin(), task.task());
+                    if (task.period() > 0 && !task.handle().isCancelled()) {
+                        tasks.add(new Task(task.plugin(), task.task(), now + task.period(), task.period(), task.handle()));
+                    }
                     ran = true;
                 }
             }
         }
     }
 
-    /** Waits for the async tasks, those they start included, for millis at the most. */
+    /**
+     * Waits for the async tasks, those they start included, for millis at the most; meanwhile the
+     * calling (main) thread runs the tasks that are due, as async tasks may wait for them.
+     */
     public void awaitAsyncTasks(long millis) {
         long deadline = System.currentTimeMillis() + millis;
         while (!running.isEmpty() && System.currentTimeMillis() < deadline) {
+            runDueTasks();
             Future<?> future = running.get(0);
             try {
-                future.get(Math.max(1, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+                future.get(10, TimeUnit.MILLISECONDS);
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 // a task still running at the deadline is left to finish on its own
             }

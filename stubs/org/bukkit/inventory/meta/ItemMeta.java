@@ -71,6 +71,10 @@ public class ItemMeta {
         this.lore = lore == null ? null : new ArrayList<>(lore.stream().map(ItemMeta::plain).toList());
     }
 
+    public boolean hasCustomModelData() {
+        return customModelData != 0;
+    }
+
     /** 0 when none is set. */
     public int getCustomModelData() {
         return customModelData;

@@ -59,10 +59,12 @@ public class CustomItemHelper {
             JSONObject enchantmentsJson = (JSONObject) data.get("enchantments");
             for(String key : enchantmentsJson.keySet()) {
                 // Keys are names in the minecraft namespace, such as "sharpness". An unknown name
-                // yields a null enchantment as the map key.
+                // yields no enchantment and is skipped.
                 @SuppressWarnings("deprecation") Enchantment enchantment = Enchantment.getByKey(NamespacedKey.minecraft(key));
                 Integer level = enchantmentsJson.getInt(key);
-                enchantments.put(enchantment, level);
+                if(enchantment != null) {
+                    enchantments.put(enchantment, level);
+                }
             }
         }
         return enchantments;

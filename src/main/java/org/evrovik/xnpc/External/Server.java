@@ -30,8 +30,8 @@ public class Server {
     }
 
     /**
-     * Never throws for HTTP failures. A non-200 status and a UnirestException both return "{}", so
-     * callers always get parseable JSON and never null.
+     * Never throws for HTTP failures. A non-200 status, a body that is not JSON and a
+     * UnirestException all return "{}", so callers always get parseable JSON and never null.
      */
     public String serverRequest(String message, String url, boolean printReq, boolean printRes) {
         try {
@@ -44,7 +44,7 @@ public class Server {
                     .body(message)
                     .asJson();
             if (response.getStatus() == 200) {
-                String reply = response.getBody().toString();
+                String reply = response.getBody() == null ? "{}" : response.getBody().toString();
                 if(xnpc.test) {
                     plugin.getLogger().info("Received :" + reply);
                 }

@@ -4,8 +4,8 @@ import io.papermc.paper.event.player.PlayerPurchaseEvent;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Level;
 
@@ -31,7 +31,9 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 import org.evrovik.xnpc.NPC.NPCTypes.Trade.TradeNPC;
+import org.evrovik.xnpc.Trade.MerchantTrade;
 import org.evrovik.xnpc.xnpc;
 
 public class NPCEvents implements Listener {
@@ -43,9 +45,9 @@ public class NPCEvents implements Listener {
             ItemMeta meta = item.getItemMeta();
 
             if (meta != null && meta.getCustomModelData() == 101) {
-                // Extract the coin amount from the display name
-                String displayName = meta.getDisplayName();
-                String valueString = displayName.replace("Coins: ", "").replace(ChatColor.GOLD.toString(), "");
+                // The coin amount is read from the coin's persistent data, not from its display
+                // name, which a player can change in an anvil
+                String valueString = String.valueOf(meta.getPersistentDataContainer().get(MerchantTrade.coinKey(), PersistentDataType.INTEGER));
 
                 try {
                     int value = Integer.parseInt(valueString);
@@ -114,9 +116,10 @@ public class NPCEvents implements Listener {
             NPC npc = NPCManager.getInstance().getNPC(npcUUID);
 
             if (npc != null) {
-                // check distance between player and npc
+                // check distance between player and npc; a player in another world is out of range
                 event.getTo();
-                if (event.getTo().distance(npc.getVillager().getLocation()) > NPCManager.getInstance().getMaxDistance()) {
+                if (event.getTo().getWorld() != npc.getVillager().getLocation().getWorld()
+                        || event.getTo().distance(npc.getVillager().getLocation()) > NPCManager.getInstance().getMaxDistance()) {
                     NPCManager.getInstance().removePlayerSessions(player);
                     NPCManager.getInstance().removePlayerSessionStatus(playerUUID);
                     player.sendMessage("You have moved too far away from " + npc.getCharacterName());
@@ -172,7 +175,7 @@ public class NPCEvents implements Listener {
         // check if the player still has the npc's unique trade
         if (((TradeNPC) npc).getboolTrade().contains(player.getUniqueId().toString())) {
             // remove the unique trade from the npc
-            HashSet<String> boolTrade = ((TradeNPC) npc).getboolTrade();
+            Set<String> boolTrade = ((TradeNPC) npc).getboolTrade();
             boolTrade.remove(player.getUniqueId().toString());
             ((TradeNPC) npc).setboolTrade(boolTrade);
 
@@ -264,11 +267,14 @@ public class NPCEvents implements Listener {
 
         clearTradeIngredientsInterface(player, trade);
 
-        // Process the trade result manually
+        // Process the trade result manually: a custom item such as a coin keeps its data; any other
+        // result is handed on plain, without the offer's reason lore. What does not fit is dropped.
         ItemStack tradeResult = trade.getResult();
-        ItemStack defaultTradeResult = new ItemStack(tradeResult.getType(), tradeResult.getAmount());
+        ItemStack defaultTradeResult = tradeResult.getItemMeta() != null && tradeResult.getItemMeta().hasCustomModelData()
+                ? tradeResult.clone() : new ItemStack(tradeResult.getType(), tradeResult.getAmount());
 
-        player.getInventory().addItem(defaultTradeResult);
+        player.getInventory().addItem(defaultTradeResult).values()
+                .forEach(leftover -> player.getWorld().dropItemNaturally(player.getLocation(), leftover));
 
         // Refresh the player's inventory to visually represent the changes
         player.updateInventory();

@@ -14,9 +14,11 @@ import kong.unirest.core.json.JSONObject;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 import org.evrovik.xnpc.xnpc;
 
 /**
@@ -67,6 +69,9 @@ public class MerchantTrade {
             // The coin's display name replaces the material name set with the reason.
             if (itemJson.has("name")) {
                 meta.setDisplayName(itemJson.getString("name"));
+            }
+            if (itemJson.has("coins")) {
+                meta.getPersistentDataContainer().set(coinKey(), PersistentDataType.INTEGER, itemJson.getInt("coins"));
             }
             item.setItemMeta(meta);
         }
@@ -140,6 +145,14 @@ public class MerchantTrade {
 
     private static final int CUSTOM_MODEL_DATA = 101;
 
+    /**
+     * A coin's value is kept in its persistent data under this key, which renaming the coin does
+     * not change.
+     */
+    public static NamespacedKey coinKey() {
+        return new NamespacedKey(xnpc.getNamespaceKey(), "coins");
+    }
+
     public static ItemStack createRandomSunflower() {
         ItemStack sunflower = new ItemStack(Material.SUNFLOWER);
         ItemMeta meta = sunflower.getItemMeta();
@@ -147,6 +160,7 @@ public class MerchantTrade {
             int randomValue = getRandomValue();
             meta.setCustomModelData(CUSTOM_MODEL_DATA);
             meta.setDisplayName(ChatColor.GOLD + "Coins: " + randomValue);
+            meta.getPersistentDataContainer().set(coinKey(), PersistentDataType.INTEGER, randomValue);
             List<String> lore = new ArrayList<>();
             lore.add(ChatColor.GRAY + "Click to get coins");
             meta.setLore(lore);
@@ -187,6 +201,7 @@ public class MerchantTrade {
                 outputJson.put("name", meta.getDisplayName());
                 outputJson.put("amount", tradeData.getInt("give_quantity"));
                 outputJson.put("customModelData", CUSTOM_MODEL_DATA);
+                outputJson.put("coins", meta.getPersistentDataContainer().get(coinKey(), PersistentDataType.INTEGER));
                 outputJson.put("reason", meta.hasLore() ? meta.getLore().get(0) : ChatColor.GRAY + "Click to get coins");
             }
         }

@@ -32,7 +32,8 @@ public class EventBatch {
         SegmentUtils.sendBatchEventsToSegment(distinctIDClone, eventNamesClone, propertiesClone);
     }
 
-    public void addEventToBatch(String distinctId, String eventName, JSONObject property) {
+    // Synchronized, as events are added from async tasks too and the lists must stay parallel
+    public synchronized void addEventToBatch(String distinctId, String eventName, JSONObject property) {
         distinctIDs.add(distinctId);
         eventNames.add(eventName);
         properties.add(property);

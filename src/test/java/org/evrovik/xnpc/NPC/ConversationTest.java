@@ -11,15 +11,21 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import io.papermc.paper.event.player.PlayerPurchaseEvent;
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.MerchantInventory;
 import org.bukkit.inventory.MerchantRecipe;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.evrovik.xnpc.External.Server;
 import org.evrovik.xnpc.NPC.NPCTypes.Trade.TradeNPC;
 import org.evrovik.xnpc.StandIn;
@@ -118,6 +124,10 @@ class ConversationTest {
         assertTrue(breadOffer(pat) >= 0);
         assertEquals(InventoryType.MERCHANT, pat.getOpenInventory().getType());
         assertEquals(2, ((MerchantInventory) pat.getOpenInventory().getTopInventory()).getMerchant().getRecipes().size());
+        // closed, the menu is not reopened ten minutes later
+        server.handle("close Pat");
+        server.handle("pass 600");
+        assertEquals(1, pat.getSeen().stream().filter("Merchant opened: Custom Trade"::equals).count());
     }
 
     @Test
@@ -134,6 +144,15 @@ class ConversationTest {
         assertEquals("Trade cancelled. Required items are missing or insufficient.", last(kim));
         assertEquals(2, count(kim, Material.BREAD));
         assertEquals(2, count(kim, Material.EMERALD));
+
+        // emeralds put in the slot by hand with a full inventory: the bread is dropped at Kim's feet
+        for (int i = 0; i < 36; i++) {
+            server.handle("give Kim BREAD 64");
+        }
+        MerchantInventory slots = (MerchantInventory) kim.getOpenInventory().getTopInventory();
+        slots.setItem(0, new ItemStack(Material.EMERALD, 5));
+        server.getPluginManager().callEvent(new PlayerPurchaseEvent(kim, slots.getMerchant().getRecipes().get(bread)));
+        assertTrue(kim.getWorld().getEntities().stream().anyMatch(e -> e instanceof Item item && item.getItemStack().getType() == Material.BREAD));
     }
 
     @Test
@@ -145,15 +164,33 @@ class ConversationTest {
         assertFalse(NPCManager.getInstance().isPlayerSession(lou.getUniqueId()));
         assertEquals("You have moved too far away from Lea", last(lou));
         assertTrue(villager("Lea").hasAI() && villager("Lea").isAware());
+
+        server.handle("click Lou Lea");
+        server.getPluginManager().callEvent(new PlayerMoveEvent(lou, lou.getLocation(), new Location(new World("world_nether"), 0, 64, 0)));
+        assertFalse(NPCManager.getInstance().isPlayerSession(lou.getUniqueId()));
     }
 
     @Test
-    void rightClickingACoinRedeemsIt() {
+    void rightClickingABoughtCoinRedeemsItsOwnValue() {
         server.handle("join Max");
-        server.handle("give Max SUNFLOWER 1 101 Coins: 500");
+        server.handle("give Max EMERALD 10");
+        server.handle("cmd Max xnpc create Mia farmer");
+        server.handle("click Max Mia");
+        server.handle("chat Max I want a sunflower");
+        server.handle("wait");
+        server.handle("chat Max y");
+        server.handle("buy Max 0");
+        Player max = server.getPlayer("Max");
+        ItemStack coin = max.getInventory().getItemInMainHand();
+        String value = ChatColor.stripColor(coin.getItemMeta().getDisplayName()).replace("Coins: ", "");
+        // renamed in an anvil
+        ItemMeta renamed = coin.getItemMeta();
+        renamed.setDisplayName("Coins: 0");
+        coin.setItemMeta(renamed);
         server.handle("use Max");
-        assertTrue(Bukkit.getConsoleSender().getSeen().contains("ran: eco give Max 500"));
-        assertEquals(0, count(server.getPlayer("Max"), Material.SUNFLOWER));
+        assertEquals(List.of("ran: eco give Max " + value),
+                Bukkit.getConsoleSender().getSeen().stream().filter(line -> line.startsWith("ran: eco give Max")).toList());
+        assertEquals(0, count(max, Material.SUNFLOWER));
     }
 
     @Test

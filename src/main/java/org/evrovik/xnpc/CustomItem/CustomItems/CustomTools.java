@@ -28,8 +28,11 @@ public class CustomTools extends CustomItem {
     @Override
     public ItemStack getItemStack(int count) {
         // The base item is built first, so name, lore, model data and persistent data are in place
-        // before the extra meta is added.
+        // before the extra meta is added. With no material there is no item, as in the base class.
         ItemStack item =  super.getItemStack(count);
+        if(item == null) {
+            return null;
+        }
         ItemMeta meta = item.getItemMeta();
         if(!enchantments.isEmpty()) {
             for(Enchantment enchantment : enchantments.keySet()) {

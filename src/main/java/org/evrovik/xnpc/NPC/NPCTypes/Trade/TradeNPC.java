@@ -1,7 +1,9 @@
 package org.evrovik.xnpc.NPC.NPCTypes.Trade;
 
-import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kong.unirest.core.json.JSONArray;
 import kong.unirest.core.json.JSONObject;
@@ -25,14 +27,15 @@ import org.evrovik.xnpc.xnpc;
 public class TradeNPC extends NPC {
     /**
      * Offers from the last server reply, keyed by player UUID string. A later non-empty reply
-     * replaces the stored one, and an empty reply leaves it in place.
+     * replaces the stored one, and an empty reply leaves it in place. Replies are stored from async
+     * tasks, so the map is a concurrent one.
      */
-    private HashMap<String, JSONArray> tradeMap = new HashMap<>();
+    private Map<String, JSONArray> tradeMap = new ConcurrentHashMap<>();
     /**
      * UUID strings of players who got a suggested trade. Because this is a set, repeat suggestions
-     * are ignored.
+     * are ignored. It is added to from async tasks, so the set is a concurrent one.
      */
-    private HashSet<String> boolTrade = new HashSet<>();
+    private Set<String> boolTrade = ConcurrentHashMap.newKeySet();
     private TradeGroup tradeGroup;
     public TradeNPC(String characterName, String displayName, Player player, String profession) {
         super(characterName, displayName, player, profession);
@@ -43,23 +46,23 @@ public class TradeNPC extends NPC {
         super(characterName, displayName, location, profession);
         this.tradeGroup = new TradeGroup(xnpc.getPlugin(), profession);
     }
-    public HashSet<String> getboolTrade() {
+    public Set<String> getboolTrade() {
         return boolTrade;
     }
-    public void setboolTrade(HashSet<String> boolTrade) {
+    public void setboolTrade(Set<String> boolTrade) {
         this.boolTrade = boolTrade;
     }
     public void addboolTrade(String uuid) {
         this.boolTrade.add(uuid);
     }
 
-    public HashMap<String, JSONArray> getTradeMap() {
+    public Map<String, JSONArray> getTradeMap() {
         return tradeMap;
     }
     public void addTradeMap(String key, JSONArray value) {
         tradeMap.put(key, value);
     }
-    public void setTradeMap(HashMap<String, JSONArray> tradeMap) {
+    public void setTradeMap(Map<String, JSONArray> tradeMap) {
         this.tradeMap = tradeMap;
     }
 
@@ -141,13 +144,16 @@ public class TradeNPC extends NPC {
         player.sendMessage(org.bukkit.ChatColor.YELLOW + "[" + org.bukkit.ChatColor.GREEN + player.getName()
                 + org.bukkit.ChatColor.YELLOW + "->" + org.bukkit.ChatColor.GREEN + super.getCharacterName()
                 + org.bukkit.ChatColor.YELLOW + "] " + org.bukkit.ChatColor.WHITE + message);
-        player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_VILLAGER_AMBIENT, 1.0f, 1.0f);
-        super.getVillager().lookAt(player.getLocation(), 1.0f, 1.0f);
+        // chatNPC runs talk() off the main thread, so the sound, the villager's turn and the reply
+        // are handed to the main thread.
+        Bukkit.getScheduler().runTask(xnpc.getPlugin(), () -> {
+            player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_VILLAGER_AMBIENT, 1.0f, 1.0f);
+            super.getVillager().lookAt(player.getLocation(), 1.0f, 1.0f);
+        });
 
-        // The player's own line is echoed first, then this waits for the server reply. chatNPC
-        // runs talk() off the main thread.
+        // The player's own line is echoed first, then this waits for the server reply.
         String reason = response(player, message);
-        sendMsg(player, reason);
+        Bukkit.getScheduler().runTask(xnpc.getPlugin(), () -> sendMsg(player, reason));
     }
 
     // Asks the trade server for offers and returns its reason code
@@ -155,8 +161,12 @@ public class TradeNPC extends NPC {
         // Only occupied slots are sent; empty slots come back null and are skipped. Array
         // positions therefore do not match slot indexes.
         JSONArray inventoryJson = new JSONArray();
+        // Off the main thread, as from talk(), the inventory is read on the main thread.
+        org.bukkit.inventory.ItemStack[] contents = Bukkit.isPrimaryThread() ? player.getInventory().getContents()
+                : CompletableFuture.supplyAsync(() -> player.getInventory().getContents(),
+                        task -> Bukkit.getScheduler().runTask(xnpc.getPlugin(), task)).join();
 
-        for (org.bukkit.inventory.ItemStack item : player.getInventory().getContents()) {
+        for (org.bukkit.inventory.ItemStack item : contents) {
             if (item != null) {
                 String type = item.getType().name();
                 int amount = item.getAmount();
@@ -338,7 +348,7 @@ public class TradeNPC extends NPC {
         }
         else {
             // The server round trip runs asynchronously so chat does not stall the main thread.
-            // talk() then calls player and villager methods from that thread.
+            // talk() hands the player and villager calls back to the main thread.
             Bukkit.getScheduler().runTaskAsynchronously(xnpc.getPlugin(), () -> {
                 this.talk(player, playerMessage);
             });
