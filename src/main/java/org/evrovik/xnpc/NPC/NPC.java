@@ -100,7 +100,7 @@ public abstract class NPC {
             }
             // The villager is then set to stand still with no AI, take no damage, make no sound,
             // not push players, and show its name.
-            villager = (Villager) villagerLocation.getWorld().spawn(villagerLocation, Villager.class);
+            villager = villagerLocation.getWorld().spawn(villagerLocation, Villager.class);
             villager.setAI(false);
             villager.setInvulnerable(true);
             villager.setCustomName(displayName);

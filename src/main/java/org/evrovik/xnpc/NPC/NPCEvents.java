@@ -79,7 +79,7 @@ public class NPCEvents implements Listener {
             if (npc != null) {
                 xnpc.getPlugin().getLogger().info("interacted with " + npc.getDisplayName());
                 if (npc instanceof TradeNPC) {
-                    ((TradeNPC) npc).onInteract(player);
+                    npc.onInteract(player);
                 }
             }
         }
@@ -100,7 +100,7 @@ public class NPCEvents implements Listener {
             if (npc != null) {
                 event.setCancelled(true);
                 if (npc instanceof TradeNPC) {
-                    ((TradeNPC) npc).chatNPC(player, event.getMessage());
+                    npc.chatNPC(player, event.getMessage());
                 }
             }
         }
