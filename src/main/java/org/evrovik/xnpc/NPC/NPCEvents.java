@@ -117,7 +117,6 @@ public class NPCEvents implements Listener {
 
             if (npc != null) {
                 // check distance between player and npc; a player in another world is out of range
-                event.getTo();
                 if (event.getTo().getWorld() != npc.getVillager().getLocation().getWorld()
                         || event.getTo().distance(npc.getVillager().getLocation()) > NPCManager.getInstance().getMaxDistance()) {
                     NPCManager.getInstance().removePlayerSessions(player);

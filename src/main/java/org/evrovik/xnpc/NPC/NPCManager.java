@@ -65,8 +65,6 @@ public class NPCManager {
     public void removeNPC(UUID npcId) {
         // check npcMap for npcId then remove
         if (npcMap.containsKey(npcId)) {
-            HashMap<UUID, NPC> tempMap = new HashMap<>(npcMap);
-            tempMap.remove(npcId);
             npcNameMap.remove(npcMap.get(npcId).getCharacterName());
             npcMap.remove(npcId);
         }
