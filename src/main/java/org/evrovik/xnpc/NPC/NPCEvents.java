@@ -44,7 +44,7 @@ public class NPCEvents implements Listener {
             ItemStack item = event.getItem();
             ItemMeta meta = item.getItemMeta();
 
-            if (meta != null && meta.getCustomModelData() == 101) {
+            if (meta != null && meta.getCustomModelData() == MerchantTrade.CUSTOM_MODEL_DATA) {
                 // The coin amount is read from the coin's persistent data, not from its display
                 // name, which a player can change in an anvil
                 String valueString = String.valueOf(meta.getPersistentDataContainer().get(MerchantTrade.coinKey(), PersistentDataType.INTEGER));

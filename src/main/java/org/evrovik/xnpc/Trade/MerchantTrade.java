@@ -143,7 +143,7 @@ public class MerchantTrade {
                 !isRestrictedMaterial(tradeData.getString("take_item"));
     }
 
-    private static final int CUSTOM_MODEL_DATA = 101;
+    public static final int CUSTOM_MODEL_DATA = 101;
 
     /**
      * A coin's value is kept in its persistent data under this key, which renaming the coin does
