@@ -5,7 +5,6 @@ import io.papermc.paper.event.player.PlayerPurchaseEvent;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Level;
 
@@ -172,11 +171,9 @@ public class NPCEvents implements Listener {
             resultJson.put("lore", meta.lore());
         }
         // check if the player still has the npc's unique trade
-        if (((TradeNPC) npc).getboolTrade().contains(player.getUniqueId().toString())) {
+        if (((TradeNPC) npc).getSuggestedTradePlayers().contains(player.getUniqueId().toString())) {
             // remove the unique trade from the npc
-            Set<String> boolTrade = ((TradeNPC) npc).getboolTrade();
-            boolTrade.remove(player.getUniqueId().toString());
-            ((TradeNPC) npc).setboolTrade(boolTrade);
+            ((TradeNPC) npc).getSuggestedTradePlayers().remove(player.getUniqueId().toString());
 
             // Record the event in the event batch
             JSONObject json = new JSONObject();

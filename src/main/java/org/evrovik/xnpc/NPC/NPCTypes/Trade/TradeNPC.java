@@ -35,7 +35,7 @@ public class TradeNPC extends NPC {
      * UUID strings of players who got a suggested trade. Because this is a set, repeat suggestions
      * are ignored. It is added to from async tasks, so the set is a concurrent one.
      */
-    private Set<String> boolTrade = ConcurrentHashMap.newKeySet();
+    private Set<String> suggestedTradePlayers = ConcurrentHashMap.newKeySet();
     private TradeGroup tradeGroup;
     public TradeNPC(String characterName, String displayName, Player player, String profession) {
         super(characterName, displayName, player, profession);
@@ -46,14 +46,14 @@ public class TradeNPC extends NPC {
         super(characterName, displayName, location, profession);
         this.tradeGroup = new TradeGroup(xnpc.getPlugin(), profession);
     }
-    public Set<String> getboolTrade() {
-        return boolTrade;
+    public Set<String> getSuggestedTradePlayers() {
+        return suggestedTradePlayers;
     }
-    public void setboolTrade(Set<String> boolTrade) {
-        this.boolTrade = boolTrade;
+    public void setSuggestedTradePlayers(Set<String> suggestedTradePlayers) {
+        this.suggestedTradePlayers = suggestedTradePlayers;
     }
-    public void addboolTrade(String uuid) {
-        this.boolTrade.add(uuid);
+    public void addSuggestedTradePlayer(String uuid) {
+        this.suggestedTradePlayers.add(uuid);
     }
 
     public Map<String, JSONArray> getTradeMap() {
@@ -228,7 +228,7 @@ public class TradeNPC extends NPC {
             if (replyJson.has("trade_suggested") && replyJson.get("trade_suggested") != null) {
 
                 // The player is flagged even when the menu was empty.
-                this.addboolTrade(player.getUniqueId().toString());
+                this.addSuggestedTradePlayer(player.getUniqueId().toString());
 
                 xnpc.getPlugin().getLogger().log(java.util.logging.Level.INFO,
                         "player added to boolTrade " + super.getCharacterName()
