@@ -163,10 +163,6 @@ public class NPCManager {
         playerSessionMap.put(playerUUID, npcUUID);
     }
 
-    public NPC getNpcMap(UUID uuid) {
-        return npcMap.get(uuid);
-    }
-
     public Integer getPlayerSessionStatus(UUID playerUUID) {
         return playersessionStatus.getOrDefault(playerUUID, null);
     }
@@ -187,7 +183,7 @@ public class NPCManager {
        return maxDistance;
     }
 
-    public Location getLocations(UUID npcId) {
+    public Location getLocation(UUID npcId) {
         return npcMap.get(npcId).getLocation();
     }
 
